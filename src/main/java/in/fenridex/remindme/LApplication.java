@@ -67,7 +67,7 @@ public class LApplication extends Application {
         /* Migrate the active reminders from prev version to the new version */
         for (Reminder reminder: activeReminders) {
             // Cancels the alarm scheduled under this id before the reminder is saved again.
-            AlarmScheduler.cancelAlarmById(reminder.getId());
+            AlarmScheduler.cancelAlarmById(reminder.getTableKeyOld());
             if (reminder.getTime() < System.currentTimeMillis()) {
                 reminder.setCompleted(true);
             }
@@ -100,7 +100,7 @@ public class LApplication extends Application {
         com.google.android.gms.ads.RequestConfiguration configuration =
                 new com.google.android.gms.ads.RequestConfiguration
                         .Builder()
-                        .setTestDeviceIds(Arrays.asList(DeviceHashes.TEST_DEVICE_IDS))
+                        .setTestDeviceIds(Arrays.asList(DeviceHashes.hashes))
                         .build();
         MobileAds.setRequestConfiguration(configuration);
 

@@ -61,19 +61,19 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "remind_me_notifications_v4")
-                        .a(R.drawable.alarm_check)
-                        .a((CharSequence) reminder.getTitle())
+                        .setSmallIcon(R.drawable.alarm_check)
+                        .setContentTitle((CharSequence) reminder.getText())
                         .setFullScreenIntent(resultPendingIntent, true)
                         .addAction(R.drawable.app_icon, Html.fromHtml("SNOOZE"), snoozePendingIntent)
                         .addAction(R.drawable.app_icon, Html.fromHtml("<b><font color=\"#4CAF50\">DONE</font></b>"), doneReminderPendingIntent)
-                        .b(-1)
-                        .b(false)
-                        .a(true);
+                        .setDefaults(-1)
+                        .setOngoing(false)
+                        .setAutoCancel(true);
 
-        mBuilder.c(NotificationCompat.PRIORITY_MAX);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         // NotificationActionReceiver cancels by this same id, so the two must stay equal.
-        mNotificationManager.notify(reminder.getId(), mBuilder.b());
+        mNotificationManager.notify(reminder.getId(), mBuilder.build());
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn;
@@ -103,7 +103,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // Skipping completed reminders stops a repeated broadcast from alerting twice.
         if (reminder != null && !reminder.isCompleted()) {
             ReminderAlerter.getInstance().alert(context, reminder);
-            EventBus.a().c(new CountEvent(reminderKey));
+            EventBus.getDefault().post(new CountEvent(reminderKey));
             ReminderRepository.completeReminder(reminder, true);
 
             // From Android 10 on, background activity starts are restricted, so a full-screen

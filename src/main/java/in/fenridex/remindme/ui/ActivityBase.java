@@ -124,7 +124,7 @@ public class ActivityBase extends AppCompatActivity {
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
-        alert.b(dialogView);
+        alert.setView(dialogView);
 
         TextView title = (TextView) dialogView.findViewById(R.id.cb_options);
         title.setText(remoteConfig.getString("whats_new_in_update_title"));
@@ -135,14 +135,14 @@ public class ActivityBase extends AppCompatActivity {
         String desc = remoteConfig.getString("whats_new_in_update_description").replace("\\n", "\n");
         body.setText(desc);
 
-        alert.a(getString(R.string.update), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore();
             }
         });
 
-        alert.b("Exit", (new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Exit", (new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Closes every activity in the task, not just this one.
@@ -150,9 +150,9 @@ public class ActivityBase extends AppCompatActivity {
             }
         }));
 
-        alert.a(false);
+        alert.setCancelable(false);
 
-        updateDialog = alert.b();
+        updateDialog = alert.create();
         updateDialog.show();
     }
 
@@ -162,7 +162,7 @@ public class ActivityBase extends AppCompatActivity {
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
-        alert.b(dialogView);
+        alert.setView(dialogView);
 
         TextView title = (TextView) dialogView.findViewById(R.id.cb_options);
         title.setText(remoteConfig.getString("whats_new_in_update_title"));
@@ -171,14 +171,14 @@ public class ActivityBase extends AppCompatActivity {
         String desc = remoteConfig.getString("whats_new_in_update_description").replace("\\n", "\n");
         body.setText(desc);
 
-        alert.a(getString(R.string.update), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore();
             }
         });
 
-        alert.c(getString(R.string.may_be_later), new DialogInterface.OnClickListener() {
+        alert.setNeutralButton(getString(R.string.may_be_later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stores the version the user deferred and restarts the open count, so
@@ -188,12 +188,12 @@ public class ActivityBase extends AppCompatActivity {
             }
         });
 
-        alert.a(false);
+        alert.setCancelable(false);
 
-        updateDialog = alert.b();
+        updateDialog = alert.create();
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.show();
-        updateDialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(AppUtils.getColor(R.color.grey_neutral_btn));
+        updateDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(AppUtils.getColor(R.color.grey_neutral_btn));
     }
 
     private void openPlayStore() {
@@ -230,8 +230,8 @@ public class ActivityBase extends AppCompatActivity {
         adView.loadAd(AppUtils.createAdRequest());
         adView.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -282,7 +282,7 @@ public class ActivityBase extends AppCompatActivity {
         float density = outMetrics.density;
         // Width in dp, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     protected void setupToolbar(String name, boolean showUpArrow) {
@@ -291,8 +291,8 @@ public class ActivityBase extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (showUpArrow) {
-            h().b(true);
-            h().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -319,9 +319,9 @@ public class ActivityBase extends AppCompatActivity {
         nativeAdLoading = true;
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        alertDialog.b(dialogView);
-        alertDialog.b(R.string.close, null);
-        alertDialog.a(R.string.exit_app, new DialogInterface.OnClickListener() {
+        alertDialog.setView(dialogView);
+        alertDialog.setNegativeButton(R.string.close, null);
+        alertDialog.setPositiveButton(R.string.exit_app, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -352,7 +352,7 @@ public class ActivityBase extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
                 nativeAdLoaded = true;
                 nativeAdLoading = false;
             }
@@ -361,7 +361,7 @@ public class ActivityBase extends AppCompatActivity {
         AdLoader adLoader = builder.build();
         adLoader.loadAd(AppUtils.createAdRequest());
 
-        exitAdDialog = alertDialog.b();
+        exitAdDialog = alertDialog.create();
         exitAdDialog.setCancelable(false);
     }
 
@@ -427,15 +427,15 @@ public class ActivityBase extends AppCompatActivity {
             new PurchasesUpdatedListener() {
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && purchases != null) {
                         for (Purchase purchase : purchases) {
                             // Each qualifying purchase is acknowledged, the status is set to 3,
                             // and the activity is recreated so it rebuilds with the new status.
-                            if (purchase.a() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                        AcknowledgePurchaseParams.a()
-                                                .a(purchase.c())
+                                        AcknowledgePurchaseParams.newBuilder()
+                                                .setPurchaseToken(purchase.getPurchaseToken())
                                                 .build();
                                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                                 Prefs.putInt("key_purchase_status", 3);
@@ -453,7 +453,7 @@ public class ActivityBase extends AppCompatActivity {
         remoteConfig = new RemoteConfigManager(this);
         remoteConfig.fetchRemoteConfig();
         inputMethodManager = (InputMethodManager) LApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).a().b();
+        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         applyTaskDescription(this);
     }
 
@@ -469,13 +469,13 @@ public class ActivityBase extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -491,7 +491,7 @@ public class ActivityBase extends AppCompatActivity {
 
             @Override
             public void onBillingSetupFinished(final BillingResult billingResult) {
-                int responseCode = billingResult.a();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
                         @Override
@@ -499,8 +499,8 @@ public class ActivityBase extends AppCompatActivity {
                             try {
                                 boolean isPurchased = false;
                                 for (final PurchaseHistoryRecord skuDetails : list) {
-                                    for (int i = 0; i < skuDetails.d().size(); i++) {
-                                        if (skuDetails.d().get(i).equals("in_app_product_ad_removal_v3")) {
+                                    for (int i = 0; i < skuDetails.getSkus().size(); i++) {
+                                        if (skuDetails.getSkus().get(i).equals("in_app_product_ad_removal_v3")) {
                                             isPurchased = true;
                                             break;
                                         }
@@ -514,7 +514,7 @@ public class ActivityBase extends AppCompatActivity {
                                     Prefs.putInt("key_purchase_status", 2);
 
                                 }
-                                EventBus.a().c(new RefreshEvent());
+                                EventBus.getDefault().post(new RefreshEvent());
                             } catch (Exception e) {
                             }
                         }
@@ -532,24 +532,24 @@ public class ActivityBase extends AppCompatActivity {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int responseCode = billingResult.a();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
 
                     List<String> skuList = new ArrayList<>();
                     skuList.add("in_app_product_ad_removal_v3");
 
                     SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
-                    skuDetailsParamsBuilder.setSkusList(skuList).a("inapp");
+                    skuDetailsParamsBuilder.setSkusList(skuList).setType("inapp");
                     billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             try {
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    if (skuDetails.a().equals("in_app_product_ad_removal_v3")) {
+                                    if (skuDetails.getSku().equals("in_app_product_ad_removal_v3")) {
                                         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                                 .setSkuDetails(skuDetailsList.get(0))
                                                 .build();
-                                        billingClient.launchBillingFlow(ActivityBase.this, flowParams).a();
+                                        billingClient.launchBillingFlow(ActivityBase.this, flowParams).getResponseCode();
                                         break;
                                     }
                                 }

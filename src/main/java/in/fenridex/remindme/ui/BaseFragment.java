@@ -2,18 +2,18 @@ package in.fenridex.remindme.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
 import in.fenridex.remindme.data.helpers.RemoteConfigManager;
 
-public class BaseFragment extends e {
+public class BaseFragment extends Fragment {
     protected RemoteConfigManager remoteConfig;
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each fragment instance builds its own config manager and starts its own fetch.
-        remoteConfig = new RemoteConfigManager(r());
+        remoteConfig = new RemoteConfigManager(getActivity());
         remoteConfig.fetchRemoteConfig();
     }
 }

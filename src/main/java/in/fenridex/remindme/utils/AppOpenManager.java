@@ -15,8 +15,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import in.fenridex.remindme.LApplication;
-import in.fenridex.remindme.core.helpers.PrefsHelper;
-import in.fenridex.remindme.core.helpers.RemoteConfigHelper;
+import in.fenridex.remindme.data.helpers.Prefs;
+import in.fenridex.remindme.data.helpers.RemoteConfigManager;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, a
      */
     private static boolean isShowingAd = false;
 
-    protected RemoteConfigHelper remoteConfig;
+    protected RemoteConfigManager remoteConfig;
 
     private AppOpenAd appOpenAd = null;
     private Activity currentActivity; // the current activity
@@ -83,7 +83,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, a
                     isShowingAd = true;
                     // Resets the counter that onStart compares against the frequency, so counting
                     // starts again after each shown ad.
-                    PrefsHelper.putInt("key_app_resume_count", 0);
+                    Prefs.putInt("key_app_resume_count", 0);
                 }
             };
             appOpenAd.setFullScreenContentCallback(callback);
@@ -159,8 +159,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, a
         currentActivity = activity;
         // A new helper is created and fetched on every activity start. remoteConfig stays null
         // until the first start.
-        remoteConfig = new RemoteConfigHelper(activity);
-        remoteConfig.fetch();
+        remoteConfig = new RemoteConfigManager(activity);
+        remoteConfig.fetchRemoteConfig();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, a
         AppUtils.incrementResumeCount();
         if (remoteConfig == null) return;
         // Example: a frequency of 3 shows an ad on the 4th foreground after the last shown ad.
-        if (PrefsHelper.getInt("key_app_resume_count", 0) > remoteConfig.getLong("ad_app_open_frequency"))
+        if (Prefs.getInt("key_app_resume_count", 0) > remoteConfig.getLong("ad_app_open_frequency"))
             showAdIfAvailable();
     }
 }

@@ -10,9 +10,9 @@ import com.google.android.gms.ads.AdRequest;
 
 import in.fenridex.remindme.LApplication;
 import in.fenridex.remindme.R;
-import in.fenridex.remindme.core.helpers.PrefsHelper;
-import in.fenridex.remindme.core.helpers.RemoteConfigHelper;
-import in.fenridex.remindme.core.models.DateItem;
+import in.fenridex.remindme.data.helpers.Prefs;
+import in.fenridex.remindme.data.helpers.RemoteConfigManager;
+import in.fenridex.remindme.data.models.ReminderForm;
 
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -38,7 +38,7 @@ public class AppUtils {
             SimpleDateFormat sdf;
             // The "rail_time" setting picks the 24-hour pattern. The time string must have been
             // written under the same setting, or parsing fails.
-            if (PrefsHelper.getBoolean("rail_time", false))
+            if (Prefs.getDefaultBoolean("rail_time", false))
                 sdf = new SimpleDateFormat("d MMMM yyyy HH:mm", Locale.ENGLISH);
             else
                 sdf = new SimpleDateFormat("d MMMM yyyy h:mm a", Locale.ENGLISH);
@@ -70,7 +70,7 @@ public class AppUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         SimpleDateFormat timeFormat;
-        if (PrefsHelper.getBoolean("rail_time", false))
+        if (Prefs.getDefaultBoolean("rail_time", false))
             timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         else
             timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
@@ -79,19 +79,19 @@ public class AppUtils {
 
     /** Increment the open counters **/
     public static void incrementOpenCounters() {
-        PrefsHelper.putInt("key_app_open_count_for_update", PrefsHelper.getInt("key_app_open_count_for_update", 0) + 1);
-        PrefsHelper.putInt("key_home_screen_count", PrefsHelper.getInt("key_home_screen_count", 0) + 1);
+        Prefs.putInt("key_app_open_count_for_update", Prefs.getInt("key_app_open_count_for_update", 0) + 1);
+        Prefs.putInt("key_home_screen_count", Prefs.getInt("key_home_screen_count", 0) + 1);
     }
 
     /**
      * Returns false on Test Lab devices, otherwise whether the stored purchase status is 2
      **/
-    public static boolean isAdFree(RemoteConfigHelper remoteConfig) {
+    public static boolean isAdFree(RemoteConfigManager remoteConfig) {
         // Test Lab devices always get false, whatever the stored status is.
         if (isTestLab())
             return false;
         // An unset status defaults to 1. Only a stored 2 returns true.
-        return PrefsHelper.getInt("key_purchase_status", 1) == 2;
+        return Prefs.getInt("key_purchase_status", 1) == 2;
     }
 
     /**
@@ -130,8 +130,8 @@ public class AppUtils {
      * @param dateInMillis Date in milliseconds
      * @return Date item in temporal format
      */
-    public static DateItem getRelativeDate(long dateInMillis) {
-        DateItem dateItem = new DateItem();
+    public static ReminderForm getRelativeDate(long dateInMillis) {
+        ReminderForm dateItem = new ReminderForm();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateInMillis);
         Calendar today = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class AppUtils {
      * Increment the view count
      */
     public static void incrementViewCount() {
-        PrefsHelper.putInt("key_view_screen_count", PrefsHelper.getInt("key_view_screen_count", 0) + 1);
+        Prefs.putInt("key_view_screen_count", Prefs.getInt("key_view_screen_count", 0) + 1);
     }
 
     /**
@@ -200,8 +200,8 @@ public class AppUtils {
      *
      * @param remindAtMillis is the millis at which alarm is set
      */
-    public static DateItem getDateItem(long remindAtMillis) {
-        DateItem dateItem = new DateItem();
+    public static ReminderForm getDateItem(long remindAtMillis) {
+        ReminderForm dateItem = new ReminderForm();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(remindAtMillis);
         SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH);
@@ -214,7 +214,7 @@ public class AppUtils {
      */
     public static void incrementResumeCount() {
         // AppOpenManager resets this to 0 whenever an app open ad is shown.
-        PrefsHelper.putInt("key_app_resume_count", PrefsHelper.getInt("key_app_resume_count", 0) + 1);
+        Prefs.putInt("key_app_resume_count", Prefs.getInt("key_app_resume_count", 0) + 1);
     }
 
     /**
@@ -236,14 +236,14 @@ public class AppUtils {
      *
      * @return detailed date item
      */
-    public static DateItem getDetailedDateItem(long remindAtMillis) {
-        DateItem dateTimeItem = new DateItem();
+    public static ReminderForm getDetailedDateItem(long remindAtMillis) {
+        ReminderForm dateTimeItem = new ReminderForm();
         Calendar remindCalendar = Calendar.getInstance();
         remindCalendar.setTimeInMillis(remindAtMillis);
         Calendar todayCalendar = Calendar.getInstance();
 
         SimpleDateFormat timeFormat;
-        if (PrefsHelper.getBoolean("rail_time", false))
+        if (Prefs.getDefaultBoolean("rail_time", false))
             timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         else
             timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import in.fenridex.remindme.R;
-import in.fenridex.remindme.core.helpers.CategoryHelper;
+import in.fenridex.remindme.data.helpers.ReminderRepository;
 
 import java.util.Objects;
 
@@ -52,11 +52,11 @@ public class CategoryDialog {
                     return false;
 
                 // A duplicate name only shows a toast and leaves the dialog open for editing.
-                if (CategoryHelper.categoryExists(category))
+                if (ReminderRepository.categoryExists(category))
                     Toaster.showToast(R.string.category_exists);
                 else {
                     // add to database
-                    String categoryId = CategoryHelper.addCategory(category);
+                    String categoryId = ReminderRepository.createCategory(category);
 
                     // category added
                     listener.onCategoryAdded(category, categoryId);
@@ -79,11 +79,11 @@ public class CategoryDialog {
             String category = input.getText().toString().trim();
             if (!AppUtils.isValidCategory(category))
                 return;
-            if (CategoryHelper.categoryExists(category))
+            if (ReminderRepository.categoryExists(category))
                 Toaster.showToast(R.string.category_exists);
             else {
                 // add to database
-                String categoryId = CategoryHelper.addCategory(category);
+                String categoryId = ReminderRepository.createCategory(category);
 
                 // category added
                 listener.onCategoryAdded(category, categoryId);

@@ -11,12 +11,12 @@ public class Toaster {
     public static void showToast(int stringId) {
         // Uses the application context, so it works without an activity. An unknown stringId makes
         // getString throw.
-        a.a.a.b.a(LApplication.getAppContext(), LApplication.getAppContext().getString(stringId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(LApplication.getAppContext(), LApplication.getAppContext().getString(stringId), Toast.LENGTH_SHORT).show();
     }
 
     /** Pop up a toast with the message string. **/
     public static void showToastMessage(String message) {
-        a.a.a.b.b(LApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(LApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /** Pop up a toast with the message string of the given resource id. **/

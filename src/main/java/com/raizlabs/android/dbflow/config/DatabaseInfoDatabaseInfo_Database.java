@@ -2,7 +2,7 @@ package com.raizlabs.android.dbflow.config;
 
 import in.fenridex.remindme.data.helpers.ReminderDefaults;
 import in.fenridex.remindme.data.database.CategoryAdapterModel;
-import in.fenridex.remindme.core.entity.ReminderAdapter;
+import in.fenridex.remindme.data.database.ReminderAdapter;
 
 /**
  * The database class that manages class associations to

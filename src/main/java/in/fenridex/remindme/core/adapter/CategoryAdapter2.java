@@ -131,7 +131,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     public void onClick(View v) {
 
       // The selection is stored first, so the listener and the redraw both use the clicked row.
-      selectedPosition = e();
+      selectedPosition = getAdapterPosition();
       listener.onCategoryClick(
           categories.get(selectedPosition).getKey(), categories.get(selectedPosition).getName());
       notifyDataSetChanged();

@@ -91,7 +91,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
           }
         });
-    showDialog.c();
+    showDialog.show();
   }
 
   /**
@@ -164,7 +164,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
           }
         });
-    showDialog.c();
+    showDialog.show();
   }
 
   @Override
@@ -229,20 +229,20 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   public void bindReminder(ReminderViewHolder holder, int position) {
     Reminder reminder = this.reminders.get(position);
 
-    holder.titleText.setText(reminder.getTitle());
+    holder.titleText.setText(reminder.getText());
 
     ReminderForm form = AppUtils.getDetailedDateItem(reminder.getTimeInMillis());
 
     // Blue is used only when the time is still upcoming and the reminder is not expired. Every
     // other case is grey.
     if (form.isUpcoming() && !reminder.isExpired()) {
-      holder.dayText.setTextColor(ContextCompat.c(this.activity, R.color.blue_dark));
-      holder.timeText.setTextColor(ContextCompat.c(this.activity, R.color.blue_dark));
-      holder.amPmText.setTextColor(ContextCompat.c(this.activity, R.color.blue_dark));
+      holder.dayText.setTextColor(ContextCompat.getColor(this.activity, R.color.blue_dark));
+      holder.timeText.setTextColor(ContextCompat.getColor(this.activity, R.color.blue_dark));
+      holder.amPmText.setTextColor(ContextCompat.getColor(this.activity, R.color.blue_dark));
     } else {
-      holder.dayText.setTextColor(ContextCompat.c(this.activity, R.color.text_color_grey));
-      holder.timeText.setTextColor(ContextCompat.c(this.activity, R.color.text_color_medium_dark));
-      holder.amPmText.setTextColor(ContextCompat.c(this.activity, R.color.text_color_medium_dark));
+      holder.dayText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_color_grey));
+      holder.timeText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_color_medium_dark));
+      holder.amPmText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_color_medium_dark));
     }
 
     // Date-only items leave out the weekday name.
@@ -299,7 +299,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int initialSize = this.reminders.size();
     this.reminders.addAll(reminders);
     this.dates.addAll(dates);
-    this.a(initialSize, this.reminders.size());
+    this.notifyItemRangeInserted(initialSize, this.reminders.size());
   }
 
   /**
@@ -348,7 +348,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (System.currentTimeMillis() - lastClickTime > 500) {
         Intent editIntent = new Intent(activity, ActivityAddEditReminder.class);
         // The reminder is looked up from the list when the click happens.
-        editIntent.putExtra("reminder_key", reminders.get(e()).getKey());
+        editIntent.putExtra("reminder_key", reminders.get(getAdapterPosition()).getKey());
         activity.startActivity(editIntent);
       }
 
@@ -360,7 +360,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public boolean onLongClick(View v) {
 
-      Reminder item = reminders.get(e());
+      Reminder item = reminders.get(getAdapterPosition());
 
       // Expired reminders get no enable or disable option.
       if (item.isExpired()) {

@@ -37,8 +37,9 @@ public class ReminderDatabaseHelper extends SQLiteOpenHelper {
             do {
                 Reminder reminder = new Reminder();
                 // Indices follow the CREATE TABLE column order: 0 _id, 1 _date_time, 8
-                // _description, 9 _repeat_type, 10 _disabled.
-                reminder.setId(cursor.getInt(0));
+                // _description, 9 _repeat_type, 10 _disabled. The old id is kept apart, so the
+                // new store inserts the reminder under a key of its own.
+                reminder.setTableKeyOld(cursor.getInt(0));
                 reminder.setSubtitle(cursor.getString(8));
                 reminder.setReminderDateTime(cursor.getLong(1));
                 reminder.setDisabled(AppUtils.isPositive(cursor.getInt(10)));

@@ -142,7 +142,7 @@ public class ReminderRepository {
             Reminder reminder = findById(id);
             if (!reminder.isReminderComplete()) {
                 // Cancel the pending alarm before deleting an active reminder.
-                AlarmScheduler.cancel(reminder);
+                AlarmScheduler.cancelAlarm(reminder);
             }
             reminder.delete();
         } catch (Exception ignored) {
@@ -174,7 +174,7 @@ public class ReminderRepository {
             reminder.save();
             // Schedule the alarm for new active reminders.
             if (!reminder.isReminderComplete()) {
-                AlarmScheduler.schedule(reminder);
+                AlarmScheduler.scheduleAlarm(reminder);
             }
         } else {
             // Updates always reschedule, whether or not the reminder is complete.
@@ -388,9 +388,10 @@ public class ReminderRepository {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminder.getReminderDateTime());
         int count = 0;
-        if (isCurrentComplete)
+        if (isCurrentComplete) {
             count += 1;
-        else {
+            calendar.add(Calendar.MONTH, 1);
+        } else {
             while (calendar.getTimeInMillis() < System.currentTimeMillis()) {
                 count += 1;
                 calendar.add(Calendar.MONTH, 1);

@@ -28,23 +28,23 @@ public class RemoteConfigManager {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
 
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().a(1800L).build();
-        remoteConfig.a(settings);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(1800L).build();
+        remoteConfig.setConfigSettingsAsync(settings);
     }
 
     /**
      * These getters read the keys listed in fetchRemoteConfig. Nothing here checks that a key
      * exists.
      */
-    public long getConfigLong(String key) {
+    public long getLong(String key) {
         return remoteConfig.getLong(key);
     }
 
-    public boolean getConfigBoolean(String key) {
+    public boolean getBoolean(String key) {
         return remoteConfig.getBoolean(key);
     }
 
-    public String getConfigString(String key) {
+    public String getString(String key) {
         return remoteConfig.getString(key);
     }
 
@@ -97,7 +97,7 @@ public class RemoteConfigManager {
         defaults.put("ad_id_app_open", "YOUR_AD_UNIT_ID");
         defaults.put("show_app_open_ads", false);
         defaults.put("ad_app_open_frequency", 25);
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaultsAsync(defaults);
 
         // This is read before the request starts, so the comparison is against the config held at
         // call time. The listener is activity-scoped, so the Tasks API drops it when the activity
@@ -105,15 +105,15 @@ public class RemoteConfigManager {
         final long previousVersion = remoteConfig.getLong("remote_config_version");
 
         // Posts whether the config version increased after the task completes.
-        remoteConfig.b().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     // An equal or lower version posts false. Only a strict increase posts true.
                     if (remoteConfig.getLong("remote_config_version") > previousVersion) {
-                        EventBus.getDefault().c(new ConfigChangedEvent(true));
+                        EventBus.getDefault().post(new ConfigChangedEvent(true));
                     } else {
-                        EventBus.getDefault().c(new ConfigChangedEvent(false));
+                        EventBus.getDefault().post(new ConfigChangedEvent(false));
                     }
                 }
             }

@@ -50,4 +50,13 @@ public class ReminderForm {
     public String getTime() {
         return time;
     }
+
+    // The date helpers in AppUtils fill the same fields under these names.
+    public void setDay(String day) { this.title = day; }
+    public String getDayName() { return title; }
+    public void setHighlighted(boolean highlighted) { this.enabled = highlighted; }
+    public boolean isUpcoming() { return enabled; }
+    public void setRelative(boolean relative) { this.alarmSet = relative; }
+    public boolean isDateOnly() { return alarmSet; }
+    public String getText() { return date; }
 }

@@ -96,8 +96,8 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
     private AlertDialog batteryDialog;
 
     private void resetNavigationStyle() {
-        DrawableCompat.a(ivHome.getDrawable(), AppUtils.getColor(R.color.text_color_medium_dark));
-        DrawableCompat.a(ivCompleted.getDrawable(), AppUtils.getColor(R.color.text_color_medium_dark));
+        DrawableCompat.setTint(ivHome.getDrawable(), AppUtils.getColor(R.color.text_color_medium_dark));
+        DrawableCompat.setTint(ivCompleted.getDrawable(), AppUtils.getColor(R.color.text_color_medium_dark));
         tvHome.setTextColor(AppUtils.getColor(R.color.text_color_medium_dark));
         tvCompleted.setTextColor(AppUtils.getColor(R.color.text_color_medium_dark));
 
@@ -159,11 +159,11 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
     private void showFragment(BaseFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fl_home, fragment);
+        transaction.replace(R.id.fl_home, fragment);
         // An exception here is swallowed. The menu is invalidated only when the call succeeds, but
         // the battery banner is refreshed either way.
         try {
-            transaction.b();
+            transaction.commit();
             invalidateOptionsMenu();
         } catch (Exception ignored) {
         }
@@ -185,12 +185,12 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View paywallView = getLayoutInflater().inflate(R.layout.dialog_optimization, null);
-        builder.b(paywallView);
+        builder.setView(paywallView);
 
         TextView tvMessage = (TextView) paywallView.findViewById(R.id.tv_message);
         setWarningText(tvMessage, "battery_warning_message_short");
 
-        builder.b(R.string.know_more, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.know_more, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This dismisses first because showOptionalUpdateDialog returns early while
@@ -200,19 +200,19 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
             }
         });
 
-        builder.a(R.string.open_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openBatterySettings();
             }
         });
 
-        builder.a(false);
-        batteryDialog = builder.b();
+        builder.setCancelable(false);
+        batteryDialog = builder.create();
         batteryDialog.show();
 
         // Set after show(), once the dialog's buttons exist.
-        batteryDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this, R.color.grey_neutral_btn));
+        batteryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.grey_neutral_btn));
     }
 
     private void showOptionalUpdateDialog() {
@@ -221,14 +221,14 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        builder.a("Follow the below steps:");
+        builder.setTitle("Follow the below steps:");
         View paywallView = getLayoutInflater().inflate(R.layout.dialog_optimization_details, null);
-        builder.b(paywallView);
+        builder.setView(paywallView);
 
         TextView tvMessage = (TextView) paywallView.findViewById(R.id.tv_message);
         tvMessage.setText(remoteConfig.getString("battery_warning_message_long").replace("\\n", "\n"));
 
-        builder.b(R.string.may_be_later, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.may_be_later, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dismiss must come first, since updateBatteryWarning hides the banner while
@@ -238,18 +238,18 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
             }
         });
 
-        builder.a(R.string.open_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openBatterySettings();
             }
         });
 
-        builder.a(false);
-        batteryDialog = builder.b();
+        builder.setCancelable(false);
+        batteryDialog = builder.create();
         batteryDialog.show();
 
-        batteryDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this, R.color.grey_neutral_btn));
+        batteryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.grey_neutral_btn));
     }
 
     private void openPlayStore() {
@@ -257,8 +257,8 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, dlMain, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             /** Passes a zero offset so the toggle icon does not animate while sliding. */
@@ -269,7 +269,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         };
 
         // Bind the drawer toggle to the DrawerLayout
-        dlMain.a(toggle);
+        dlMain.addDrawerListener(toggle);
 
         // Synchronize the state of the drawer indicator/affordance
         // with the linked DrawerLayout.
@@ -309,7 +309,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
     public void onCategorySelected(String name) {
         // Reselecting the current category only closes the drawer, and no event is posted.
         if (selectedCategory.equals(name)) {
-            dlMain.f(Gravity.LEFT);
+            dlMain.closeDrawer(Gravity.LEFT);
             return;
         }
 
@@ -317,14 +317,14 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
         MessageEvent event = new MessageEvent();
         event.setMessage(selectedCategory);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         // The drawer closes 150 ms after the event is posted. The Handler runs on the thread that
         // created it, here the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dlMain.f(Gravity.LEFT);
+                dlMain.closeDrawer(Gravity.LEFT);
             }
         }, 150);
     }
@@ -478,7 +478,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
         showFragment(fragment);
 
-        DrawableCompat.a(icon.getDrawable(), AppUtils.getColor(R.color.colorPrimary));
+        DrawableCompat.setTint(icon.getDrawable(), AppUtils.getColor(R.color.colorPrimary));
         title.setTextColor(AppUtils.getColor(R.color.colorPrimary));
         title.setTypeface(null, Typeface.BOLD);
     }

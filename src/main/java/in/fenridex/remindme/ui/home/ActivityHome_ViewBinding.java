@@ -35,17 +35,17 @@ public class ActivityHome_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.dlMain = Utils.a(source, R.id.dl_main, "field 'dlMain'", DrawerLayout.class);
-        target.rvCategories = Utils.a(source, R.id.rv_categories, "field 'rvCategories'", RecyclerView.class);
-        target.ivHome = Utils.a(source, R.id.iv_home, "field 'ivHome'", ImageView.class);
-        target.ivCompleted = Utils.a(source, R.id.iv_completed, "field 'ivCompleted'", ImageView.class);
-        target.tvHome = Utils.a(source, R.id.tv_home, "field 'tvHome'", TextView.class);
-        target.tvCompleted = Utils.a(source, R.id.tv_completed, "field 'tvCompleted'", TextView.class);
-        target.rlBatteryOptimization = Utils.a(source, R.id.rl_battery_optimization_warning, "field 'rlBatteryOptimization'", RelativeLayout.class);
-        target.tvBatteryWarning = Utils.a(source, R.id.tv_warning, "field 'tvBatteryWarning'", TextView.class);
-        target.llAdHolderTop = Utils.a(source, R.id.ll_ad_holder_top, "field 'llAdHolderTop'", LinearLayout.class);
-        target.llAdHolderBottom = Utils.a(source, R.id.ll_ad_holder_bottom, "field 'llAdHolderBottom'", LinearLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.dlMain = Utils.findRequiredViewAsType(source, R.id.dl_main, "field 'dlMain'", DrawerLayout.class);
+        target.rvCategories = Utils.findRequiredViewAsType(source, R.id.rv_categories, "field 'rvCategories'", RecyclerView.class);
+        target.ivHome = Utils.findRequiredViewAsType(source, R.id.iv_home, "field 'ivHome'", ImageView.class);
+        target.ivCompleted = Utils.findRequiredViewAsType(source, R.id.iv_completed, "field 'ivCompleted'", ImageView.class);
+        target.tvHome = Utils.findRequiredViewAsType(source, R.id.tv_home, "field 'tvHome'", TextView.class);
+        target.tvCompleted = Utils.findRequiredViewAsType(source, R.id.tv_completed, "field 'tvCompleted'", TextView.class);
+        target.rlBatteryOptimization = Utils.findRequiredViewAsType(source, R.id.rl_battery_optimization_warning, "field 'rlBatteryOptimization'", RelativeLayout.class);
+        target.tvBatteryWarning = Utils.findRequiredViewAsType(source, R.id.tv_warning, "field 'tvBatteryWarning'", TextView.class);
+        target.llAdHolderTop = Utils.findRequiredViewAsType(source, R.id.ll_ad_holder_top, "field 'llAdHolderTop'", LinearLayout.class);
+        target.llAdHolderBottom = Utils.findRequiredViewAsType(source, R.id.ll_ad_holder_bottom, "field 'llAdHolderBottom'", LinearLayout.class);
 
         // findRequiredView throws if the id is missing from the layout, so every clickable id
         // listed here must exist in the activity's layout.

@@ -42,7 +42,7 @@ import in.fenridex.remindme.data.helpers.AppFlags;
 import in.fenridex.remindme.data.helpers.Prefs;
 import in.fenridex.remindme.data.helpers.ReminderRepository;
 import in.fenridex.remindme.data.models.CheckboxItem;
-import in.fenridex.remindme.core.item.OptionItem;
+import in.fenridex.remindme.data.models.ReminderRow;
 import in.fenridex.remindme.data.database.Reminder;
 import in.fenridex.remindme.ui.ActivityBase;
 import in.fenridex.remindme.utils.AppUtils;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class ActivityAddEditReminder extends ActivityBase implements ReminderOptionAdapter.OnOptionSelectedListener
+public class ActivityAddEditReminder extends ActivityBase implements ReminderOptionAdapter.OptionClickListener
 {
     private static final String TAG2 = ActivityAddEditReminder.class.getSimpleName();
 
@@ -93,31 +93,31 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
      */
     private void setupOptions()
     {
-        ArrayList<OptionItem> mainItems = new ArrayList<>();
-        mainItems.add(new OptionItem(101, 0, R.drawable.clock_outline, getString(R.string.time), getTimeText()));
-        mainItems.add(new OptionItem(102, 0, R.drawable.calendar_range, getString(R.string.date), getDateText()));
+        ArrayList<ReminderRow> mainItems = new ArrayList<>();
+        mainItems.add(new ReminderRow(101, 0, R.drawable.clock_outline, getString(R.string.time), getTimeText()));
+        mainItems.add(new ReminderRow(102, 0, R.drawable.calendar_range, getString(R.string.date), getDateText()));
         optionsAdapter = new ReminderOptionAdapter(this, this, mainItems);
         rvReminderOptions.setLayoutManager(new LinearLayoutManager(this));
         rvReminderOptions.setAdapter(optionsAdapter);
         rvReminderOptions.setNestedScrollingEnabled(false);
 
-        ArrayList<OptionItem> advancedItems = new ArrayList<>();
-        advancedItems.add(new OptionItem(103, 0, R.drawable.repeat, getString(R.string.repeat), getRepeatText()));
-        advancedItems.add(new OptionItem(104, 0, R.drawable.folder_white, getString(R.string.category), getCategoryText()));
-        advancedItems.add(new OptionItem(105, 0, R.drawable.music_note, getString(R.string.ringtone), getRingtoneText()));
-        advancedItems.add(new OptionItem(106, 0, R.drawable.timer_sand, getString(R.string.ring_duration), getRingDurationText()));
+        ArrayList<ReminderRow> advancedItems = new ArrayList<>();
+        advancedItems.add(new ReminderRow(103, 0, R.drawable.repeat, getString(R.string.repeat), getRepeatText()));
+        advancedItems.add(new ReminderRow(104, 0, R.drawable.folder_white, getString(R.string.category), getCategoryText()));
+        advancedItems.add(new ReminderRow(105, 0, R.drawable.music_note, getString(R.string.ringtone), getRingtoneText()));
+        advancedItems.add(new ReminderRow(106, 0, R.drawable.timer_sand, getString(R.string.ring_duration), getRingDurationText()));
         advancedOptionsAdapter = new ReminderOptionAdapter(this, this, advancedItems);
 
         // Items of type 1 are switches, and their state is taken from the model.
-        OptionItem vibrationSwitch = new OptionItem(107, 1, R.drawable.vibrate, getString(R.string.vibration), getVibrationText());
+        ReminderRow vibrationSwitch = new ReminderRow(107, 1, R.drawable.vibrate, getString(R.string.vibration), getVibrationText());
         vibrationSwitch.setSelected(reminder.isVibrationEnabled());
         advancedItems.add(vibrationSwitch);
 
-        OptionItem silenceSwitch = new OptionItem(108, 1, R.drawable.volume_mute, getString(R.string.ring_in_silent_mode), getSilentText());
+        ReminderRow silenceSwitch = new ReminderRow(108, 1, R.drawable.volume_mute, getString(R.string.ring_in_silent_mode), getSilentText());
         silenceSwitch.setSelected(reminder.isRingInSilentMode());
         advancedItems.add(silenceSwitch);
 
-        OptionItem disableSwitch = new OptionItem(110, 1, R.drawable.disable, getString(R.string.disable), getString(R.string.temporarily_disable));
+        ReminderRow disableSwitch = new ReminderRow(110, 1, R.drawable.disable, getString(R.string.disable), getString(R.string.temporarily_disable));
         disableSwitch.setSelected(reminder.isDisabled());
         advancedItems.add(disableSwitch);
 
@@ -339,7 +339,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 optionsAdapter.updateValue(102, date);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(calendar);
+        datePickerDialog.setMinDate(calendar);
         datePickerDialog.show(this.getFragmentManager(), "DatePickerDialog");
     }
 
@@ -393,7 +393,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -406,15 +406,15 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_checkboxes, null);
-        builder.b(dialogView);
-        builder.a(getString(R.string.select_days));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.select_days));
 
         RecyclerView rvCheckboxes = dialogView.findViewById(R.id.rv_checkboxes);
         final CheckboxAdapter adapter = new CheckboxAdapter(this, buildWeekdayItems());
         rvCheckboxes.setAdapter(adapter);
         rvCheckboxes.setLayoutManager(new LinearLayoutManager(this));
 
-        builder.a(getString(R.string.done), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -422,15 +422,15 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 // handled by the button's own click listener below
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        builder.a(false);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
 
         // The positive button can only be fetched after show(). Replacing its listener here lets
         // the dialog stay open when nothing is checked, because returning without dismiss() keeps
         // it up.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -458,15 +458,15 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_checkboxes, null);
-        builder.b(dialogView);
-        builder.a(getString(R.string.select_months));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.select_months));
 
         RecyclerView rvCheckboxes = dialogView.findViewById(R.id.rv_checkboxes);
         final CheckboxAdapter adapter = new CheckboxAdapter(this, buildMonthItems());
         rvCheckboxes.setAdapter(adapter);
         rvCheckboxes.setLayoutManager(new LinearLayoutManager(this));
 
-        builder.a(getString(R.string.done), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -474,12 +474,12 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 // handled by the button's own click listener below
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        builder.a(false);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -505,8 +505,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_category, null);
-        builder.b(dialogView);
-        builder.a(getString(R.string.select_category));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.select_category));
 
         RecyclerView rvCategories = dialogView.findViewById(R.id.rv_categories);
         final CategoryAdapter2 adapter = new CategoryAdapter2(this, new CategoryAdapter2.OnCategoryClickListener()
@@ -527,7 +527,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         rvCategories.setAdapter(adapter);
         rvCategories.setLayoutManager(new LinearLayoutManager(this));
 
-        builder.a(getString(R.string.create_new), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.create_new), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -544,8 +544,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 });
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -602,7 +602,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -615,8 +615,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_duration, null);
-        builder.b(dialogView);
-        builder.a(getString(R.string.ring_duration_seconds));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.ring_duration_seconds));
 
         final NumberPicker picker = dialogView.findViewById(R.id.np_duration);
         // Range 1 to 60, so 0 is never saved from here. 0 stays the "unset" value that the text
@@ -625,7 +625,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         picker.setMaxValue(60);
         picker.setValue(getRingDurationValue());
 
-        builder.a(getString(R.string.done), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -634,8 +634,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 refreshRingDurationOption();
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -693,15 +693,15 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_duration, null);
-        builder.b(dialogView);
-        builder.a(getString(R.string.snooze_duration_minutes));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.snooze_duration_minutes));
 
         final NumberPicker picker = dialogView.findViewById(R.id.np_duration);
         picker.setMinValue(1);
         picker.setMaxValue(60);
         picker.setValue(getSnoozeValue());
 
-        builder.a(getString(R.string.done), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -710,8 +710,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 refreshSnoozeOption();
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -911,7 +911,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         loadBannerAd(llAdHolderBottom, "banner_ad_add_bottom", "v3_banner_ad_add_bottom");
 
         // interstitial
-        showInterstitialAd(adConfig.getValue("v3_interstitial_add"), "key_view_screen_count");
+        showInterstitialAd(remoteConfig.getString("v3_interstitial_add"), "key_view_screen_count");
     }
 
 
@@ -1099,8 +1099,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
     private void confirmDiscard()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        builder.a(isEdit ? R.string.confirm_go_back_edit : R.string.confirm_go_back);
-        builder.a(R.string.go_back, new DialogInterface.OnClickListener()
+        builder.setMessage(isEdit ? R.string.confirm_go_back_edit : R.string.confirm_go_back);
+        builder.setPositiveButton(R.string.go_back, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1109,8 +1109,8 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 showUpdateDialog();
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import in.fenridex.remindme.LApplication;
 import in.fenridex.remindme.R;
 import in.fenridex.remindme.core.adapter.ReminderAdapter;
 import in.fenridex.remindme.data.models.MonthHeader;
@@ -42,7 +43,7 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
     @BindView(R.id.rv_reminders)
     RecyclerView rvReminders;
 
-    private String[] monthNames;
+    private static String[] monthNames = LApplication.getAppContext().getResources().getStringArray(R.array.month_names);
     private ReminderAdapter adapter;
     private boolean showUpcoming;
     private String query;
@@ -59,7 +60,7 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
      * by one per header added, so each reminder stores the index of its month's header. Example:
      * on a first load, reminders in Jan, Jan and Feb get positions 0, 0 and 1.
      */
-    private void formatReminders(List<Reminder> reminders, List<MonthHeader> monthHeaders, int prevYear, int prevMonth, long prevPosition, boolean isLoadingMore) {
+    public static void formatReminders(List<Reminder> reminders, List<MonthHeader> monthHeaders, int prevYear, int prevMonth, long prevPosition, boolean isLoadingMore) {
 
         for (Reminder reminder : reminders) {
 
@@ -182,8 +183,8 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
         rvReminders.setLayoutManager(layoutManager);
         rvReminders.setAdapter(adapter);
 
-        rvReminders.a(new HeaderDecoration(adapter));
-        rvReminders.a(new RecyclerView.OnScrollListener() {
+        rvReminders.addItemDecoration(new HeaderDecoration(adapter));
+        rvReminders.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -191,9 +192,9 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
                 int firstVisibleItem, visibleItemCount, totalItemCount;
 
                 //get count
-                firstVisibleItem = layoutManager.w();
-                visibleItemCount = layoutManager.G();
-                totalItemCount = layoutManager.n();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getChildCount();
 
                 if (canLoadMore) {
 

@@ -59,8 +59,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogLight);
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_select_duration, null);
 
-        builder.b(dialogView);
-        builder.a(getString(R.string.snooze_duration_minutes));
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.snooze_duration_minutes));
 
         final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.np_duration);
 
@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // stored.
         picker.setValue(getSnoozeMinutes());
 
-        builder.a(getString(R.string.done), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The value is written only on Done; cancelling leaves the stored duration
@@ -79,8 +79,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 updateSnoozeSummary();
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        dialog = builder.b();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -100,8 +100,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         // confirm deletion of completed reminders
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogLight);
-        builder.a(R.string.confirm_delete);
-        builder.a(R.string.delete, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.confirm_delete);
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -117,8 +117,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 updateToggles();
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
 
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             case "feedback":
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                        "mailto", config.getConfigString("feedback_email_id"), null));
+                        "mailto", config.getString("feedback_email_id"), null));
 
                 String emailSubject = getString(R.string.app_name) + " (v4.0.3) - Feedback";
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Remind Me");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Remind Me - Task Reminder App!\n\nDownload from here:\n" + config.getConfigString("app_download_url"));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Remind Me - Task Reminder App!\n\nDownload from here:\n" + config.getString("app_download_url"));
                     startActivity(Intent.createChooser(sendIntent, "Share"));
                 } catch (Exception e) {
                     // unable to share
@@ -246,13 +246,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                 // inflate layout
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_app, null);
-                builder.b(dialogView);
+                builder.setView(dialogView);
 
                 ((TextView) dialogView.findViewById(R.id.tv_app_name)).setText("Remind Me (v4.0.3)");
-                ((TextView) dialogView.findViewById(R.id.tv_email)).setText(config.getConfigString("feedback_email_id"));
+                ((TextView) dialogView.findViewById(R.id.tv_email)).setText(config.getString("feedback_email_id"));
 
-                builder.a(getString(R.string.close), null);
-                builder.c();
+                builder.setPositiveButton(getString(R.string.close), null);
+                builder.show();
                 break;
         }
 

@@ -1,0 +1,35 @@
+// A plain stand-in for Play Billing's Purchase, written for this project: a purchase's state,
+// acknowledgement and token. Nothing here sells anything, so the stand-in never makes one.
+package com.android.billingclient.api;
+
+public class Purchase {
+
+    private final int purchaseState;
+    private final boolean acknowledged;
+    private final String purchaseToken;
+
+    Purchase(int purchaseState, boolean acknowledged, String purchaseToken) {
+        this.purchaseState = purchaseState;
+        this.acknowledged = acknowledged;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+
+        private PurchaseState() {
+        }
+    }
+}

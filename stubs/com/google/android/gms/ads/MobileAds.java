@@ -1,0 +1,15 @@
+// A plain stand-in for the Google Mobile Ads SDK's MobileAds, written for this project (no ads
+// are served here): it only keeps the request configuration the app sets.
+package com.google.android.gms.ads;
+
+public class MobileAds {
+
+    private static RequestConfiguration requestConfiguration;
+
+    private MobileAds() {
+    }
+
+    public static synchronized void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+}

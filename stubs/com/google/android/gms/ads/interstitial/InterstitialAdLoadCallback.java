@@ -1,0 +1,14 @@
+// A plain stand-in for the Google Mobile Ads SDK's InterstitialAdLoadCallback, written for this
+// project: the load result callbacks the app overrides, empty by default.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
