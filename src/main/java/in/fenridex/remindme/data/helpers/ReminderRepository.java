@@ -407,7 +407,7 @@ public class ReminderRepository {
 
     /**
      * A triggered reminder moves one year ahead. A missed one moves by the difference in calendar
-     * years between now and its scheduled time.
+     * years between now and its scheduled time, plus one when that date this year is already past.
      */
     private static int computeYearlyCount(Reminder reminder, boolean isCurrentComplete) {
         if (isCurrentComplete)
@@ -415,7 +415,9 @@ public class ReminderRepository {
         Calendar thisYearCal = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminder.getReminderDateTime());
-        return thisYearCal.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+        int count = thisYearCal.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+        calendar.add(Calendar.YEAR, count);
+        return calendar.before(thisYearCal) ? count + 1 : count;
     }
 
     // CATEGORY QUERIES
