@@ -167,9 +167,6 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
         // setup Toolbar
         setupToolbar("", true);
 
-        // prepare month names
-        monthNames = getResources().getStringArray(R.array.month_names);
-
         // A restored value takes priority over the intent extra. Without either, upcoming
         // reminders are shown.
         if (savedInstanceState != null) showUpcoming = savedInstanceState.getBoolean("is_upcoming");
