@@ -161,12 +161,14 @@ public class AlarmsTest {
         assertFalse(ringing());
         assertTrue(vibrating());
         ringOut();
+        assertFalse(vibrating());
 
         audio().setRingerMode(AudioManager.RINGER_MODE_SILENT);
         fire(save("Silent", time, "", "").getId());
         assertFalse(ringing());
         assertTrue(vibrating());
         ringOut();
+        assertFalse(vibrating());
 
         audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Reminder loud = save("Loud anyway", time, "", "");

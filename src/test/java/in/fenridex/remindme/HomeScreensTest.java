@@ -152,8 +152,14 @@ public class HomeScreensTest {
                 MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 800);
         assertEquals(20, list.getAdapter().getItemCount());
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) { inserted[0] = start; inserted[1] = count; }
+        });
         list.scrollBy(0, 20000);
         assertEquals(25, list.getAdapter().getItemCount());
+        assertArrayEquals(new int[]{20, 5}, inserted);
     }
 
     @Test

@@ -282,6 +282,10 @@ public class ReminderScreensTest {
         shadowOf(a).receiveResult(speech, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("and eggs"))));
         assertEquals("Buy milk and eggs", text.getText().toString());
+        tap(a.findViewById(R.id.iv_advanced));
+        tap(row(a, 105));
+        choose(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // silent
         a.onBackPressed();
         assertEquals(app.getString(R.string.confirm_go_back_edit), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         button(BUTTON_NEGATIVE);
@@ -289,6 +293,7 @@ public class ReminderScreensTest {
         saveEdit(a);
         assertToast(R.string.reminder_updated);
         assertEquals("Buy milk and eggs", find(r).getText());
+        assertEquals(app.getString(R.string.none), find(r).getRingtoneUri());
 
         ActivityAddEditReminder view = editor(r.getId());
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);

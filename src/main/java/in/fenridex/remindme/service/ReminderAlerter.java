@@ -117,6 +117,8 @@ public class ReminderAlerter {
             }
         }
         startVibration();
+        // The vibration ends after the ring duration too, also when no ringtone plays.
+        new Handler().postDelayed(this::stop, reminder.getRingtoneDuration() * 1000);
     }
 
     /**

@@ -299,7 +299,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int initialSize = this.reminders.size();
     this.reminders.addAll(reminders);
     this.dates.addAll(dates);
-    this.notifyItemRangeInserted(initialSize, this.reminders.size());
+    this.notifyItemRangeInserted(initialSize, reminders.size());
   }
 
   /**

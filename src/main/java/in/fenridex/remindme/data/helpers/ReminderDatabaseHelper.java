@@ -55,6 +55,7 @@ public class ReminderDatabaseHelper extends SQLiteOpenHelper {
                 reminders.add(reminder);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return reminders;
     }
 

@@ -1,6 +1,7 @@
 package in.fenridex.remindme.data.helpers;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -188,13 +189,12 @@ public class ReminderRepository {
      * Counts one state across all categories. Any query failure yields 0.
      */
     public static int countByState(boolean isActive) {
-        try {
-            return SQLite.select(ReminderAdapter.tableKey)
+        try (FlowCursor cursor = SQLite.select(ReminderAdapter.tableKey)
                     .from(Reminder.class)
                     .where(ReminderAdapter.isReminderComplete.eq(!isActive))
                     .and(ReminderAdapter.isReminderComplete.eq(!isActive))
-                    .query()
-                    .getCount();
+                    .query()) {
+            return cursor.getCount();
         } catch (Exception ignored) {
             return 0;
         }
@@ -204,13 +204,12 @@ public class ReminderRepository {
      * Like countByState, but limited to one category. Failures yield 0.
      */
     public static int countByCategory(String categoryId, boolean isActive) {
-        try {
-            return SQLite.select(ReminderAdapter.tableKey)
+        try (FlowCursor cursor = SQLite.select(ReminderAdapter.tableKey)
                     .from(Reminder.class)
                     .where(ReminderAdapter.isReminderComplete.eq(!isActive))
                     .and(ReminderAdapter.categoryId.eq(categoryId))
-                    .query()
-                    .getCount();
+                    .query()) {
+            return cursor.getCount();
         } catch (Exception ignored) {
             return 0;
         }

@@ -1183,7 +1183,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         {
             case 1003:
                 // The picker returns a null URI for its silent entry. That case ends in the catch
-                // branch at uri.toString() at the latest.
+                // branch at uri.toString() at the latest, and stores "None" as the ringtone.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 try
                 {
@@ -1195,7 +1195,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 {
                     Toaster.showToast(R.string.something_went_wrong);
                     reminder.setRingtoneName(getString(R.string.none));
-                    reminder.setRingtoneUri("");
+                    reminder.setRingtoneUri(getString(R.string.none));
                 }
                 refreshRingtoneOption();
                 break;
