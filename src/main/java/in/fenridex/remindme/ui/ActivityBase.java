@@ -89,11 +89,11 @@ public class ActivityBase extends AppCompatActivity {
         try {
             if (uri.getScheme().equals("content")) {
                 String[] projection = {OpenableColumns.DISPLAY_NAME};
-                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    }
                 }
-                cursor.close();
             }
             if (result == null) {
                 result = uri.getPath();
@@ -317,6 +317,7 @@ public class ActivityBase extends AppCompatActivity {
         }
 
         nativeAdLoading = true;
+        nativeAdLoaded = false;
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         alertDialog.setView(dialogView);

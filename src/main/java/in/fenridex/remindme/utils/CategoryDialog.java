@@ -102,6 +102,12 @@ public class CategoryDialog {
         // The listeners read this static field when they fire, so it must hold this dialog before
         // any input arrives.
         categoryDialog = builder.create();
+        // Cleared once closed, so the closed dialog does not keep its activity. A newer dialog
+        // may already stand in the field when this one's dismissal arrives.
+        categoryDialog.setOnDismissListener(dialog -> {
+            if (categoryDialog == dialog)
+                categoryDialog = null;
+        });
         if (Objects.requireNonNull(categoryDialog.getWindow()) != null) {
             // Opens the keyboard together with the dialog.
             categoryDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

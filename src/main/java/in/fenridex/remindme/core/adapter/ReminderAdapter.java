@@ -222,7 +222,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     holder.itemView.setPadding(
         holder.itemView.getPaddingLeft(),
         holder.itemView.getPaddingTop(),
-        holder.itemView.getPaddingEnd(),
+        holder.itemView.getPaddingRight(),
         this.headerPadding);
   }
 

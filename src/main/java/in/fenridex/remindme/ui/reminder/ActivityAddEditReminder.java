@@ -891,9 +891,13 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         try
         {
             String date = optionsAdapter.getValueById(102);
-            // Relative labels are not converted here, so the third token is read only from an
-            // absolute date. Otherwise year stays 0.
-            year = Integer.parseInt(date.split(" ")[2]);
+            // A relative label takes the year of the day it names, as in getSelectedDay. Otherwise
+            // the third token of the absolute date is read, and any parse failure leaves 0.
+            Calendar calendar = Calendar.getInstance();
+            if (date.equals(getString(R.string.tomorrow))) calendar.add(Calendar.DAY_OF_MONTH, 1);
+            else if (date.equals(getString(R.string.yesterday))) calendar.add(Calendar.DAY_OF_MONTH, -1);
+            else if (!date.equals(getString(R.string.today))) calendar.set(Calendar.YEAR, Integer.parseInt(date.split(" ")[2]));
+            year = calendar.get(Calendar.YEAR);
         }
         catch (Exception e)
         {
