@@ -331,7 +331,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
     @Override
     public void onCategoryAdded(String name, String color) {
-        categoryAdapter.setCategories(ReminderRepository.getCategoriesWithCounts((R.id.ll_home == selectedNavId)));
+        updateCategoryView(false);
     }
 
     @OnClick(R.id.iv_add_category)
