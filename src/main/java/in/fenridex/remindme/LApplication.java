@@ -3,7 +3,6 @@ package in.fenridex.remindme;
 import android.app.Application;
 import android.content.Context;
 
-import com.external.lib.LibraryInitializer;
 import com.google.android.gms.ads.MobileAds;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -94,7 +93,7 @@ public class LApplication extends Application {
         /* Migrate v1 DB data to v2 (if not migrated already) */
         migrateLegacyDataIfNeeded();
 
-        LibraryInitializer.initialize(this);
+        MobileAds.initialize(this);
 
         /* Register test devices for ad requests */
         com.google.android.gms.ads.RequestConfiguration configuration =
