@@ -55,7 +55,7 @@ import java.util.Locale;
 
 public class ActivityAddEditReminder extends ActivityBase implements ReminderOptionAdapter.OptionClickListener
 {
-    private static final String TAG2 = ActivityAddEditReminder.class.getSimpleName();
+    private static final String TAG = ActivityAddEditReminder.class.getSimpleName();
 
     @BindView(R.id.iv_save_edit)
     ImageView ivSaveEdit;
@@ -134,7 +134,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
     {
         editing = true;
         invalidateOptionsMenu();
-        freezeAdvancedOptions();
+        enableAdvancedOptions();
         ivSaveEdit.setImageResource(R.drawable.save);
 
         etReminder.setClickable(true);
@@ -263,12 +263,12 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         return true;
     }
 
-    private void freezeAdvancedOptions()
+    private void enableAdvancedOptions()
     {
         advancedOptionsAdapter.enableSwitches();
     }
 
-    private void unfreezeAdvancedOptions()
+    private void disableAdvancedOptions()
     {
         advancedOptionsAdapter.disableSwitches();
     }
@@ -1025,7 +1025,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         return 1 == Settings.System.getInt(LApplication.getAppContext().getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0);
     }
 
-    private void showOptionalUpdateDialog()
+    private void deleteReminder()
     {
         // Reached only from the delete menu item, which is visible only outside edit mode, so a
         // new reminder with id 0 never gets here.
@@ -1035,7 +1035,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         finish();
     }
 
-    private boolean openPlayStore()
+    private boolean hasUnsavedInput()
     {
         // Returns whether leaving would lose input. It also writes the screen text and date time
         // into this.reminder through applyInputs.
@@ -1110,7 +1110,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
             public void onClick(DialogInterface dialog, int which)
             {
                 // Leaves without saving.
-                showUpdateDialog();
+                closeScreen();
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -1289,15 +1289,15 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
     @Override
     public void onBackPressed()
     {
-        // With unsaved input, the user confirms first. Both paths end in showUpdateDialog, which
+        // With unsaved input, the user confirms first. Both paths end in closeScreen, which
         // finishes the screen.
-        if (openPlayStore())
+        if (hasUnsavedInput())
         {
             confirmDiscard();
         }
         else
         {
-            showUpdateDialog();
+            closeScreen();
         }
     }
 
@@ -1354,7 +1354,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
             {
                 title = getString(R.string.view_reminder);
                 ivSaveEdit.setImageResource(R.drawable.edit);
-                unfreezeAdvancedOptions();
+                disableAdvancedOptions();
             }
             else
             {
@@ -1451,7 +1451,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 break;
 
             case R.id.action_delete:
-                showOptionalUpdateDialog();
+                deleteReminder();
                 break;
 
             case R.id.action_speech_to_text:
@@ -1479,7 +1479,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
      * Every exit through back ends here, after the interstitial check for the same counter key
      * used in setupAds.
      */
-    public void showUpdateDialog()
+    public void closeScreen()
     {
         showInterstitialIfReady("key_view_screen_count");
         finish();
