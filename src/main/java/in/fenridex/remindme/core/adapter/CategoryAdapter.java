@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private final static String TAG = "a";
 
     public interface CategoryListener {
-        void onCategorySelected(String categoryName);
+        void onCategorySelected(String categoryId);
 
         void onCategoryDeleted();
     }

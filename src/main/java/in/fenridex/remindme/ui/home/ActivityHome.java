@@ -177,26 +177,26 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         categoryAdapter.setCategories(ReminderRepository.getCategoriesWithCounts((R.id.ll_home == selectedNavId)), isClickAction);
     }
 
-    private void showUpdateDialog() {
+    private void showBatteryDialog() {
         // batteryDialog is shared by both dialogs, so neither opens while the other is showing.
         if (batteryDialog != null && batteryDialog.isShowing()) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        View paywallView = getLayoutInflater().inflate(R.layout.dialog_optimization, null);
-        builder.setView(paywallView);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_optimization, null);
+        builder.setView(dialogView);
 
-        TextView tvMessage = (TextView) paywallView.findViewById(R.id.tv_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
         setWarningText(tvMessage, "battery_warning_message_short");
 
         builder.setNegativeButton(R.string.know_more, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This dismisses first because showOptionalUpdateDialog returns early while
+                // This dismisses first because showBatteryStepsDialog returns early while
                 // batteryDialog is still showing.
                 batteryDialog.dismiss();
-                showOptionalUpdateDialog();
+                showBatteryStepsDialog();
             }
         });
 
@@ -215,17 +215,17 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         batteryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.grey_neutral_btn));
     }
 
-    private void showOptionalUpdateDialog() {
+    private void showBatteryStepsDialog() {
         if (batteryDialog != null && batteryDialog.isShowing()) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         builder.setTitle("Follow the below steps:");
-        View paywallView = getLayoutInflater().inflate(R.layout.dialog_optimization_details, null);
-        builder.setView(paywallView);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_optimization_details, null);
+        builder.setView(dialogView);
 
-        TextView tvMessage = (TextView) paywallView.findViewById(R.id.tv_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
         tvMessage.setText(remoteConfig.getString("battery_warning_message_long").replace("\\n", "\n"));
 
         builder.setNegativeButton(R.string.may_be_later, new DialogInterface.OnClickListener() {
@@ -252,8 +252,8 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         batteryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.grey_neutral_btn));
     }
 
-    private void openPlayStore() {
-        dlMain = (DrawerLayout) findViewById(R.id.dl_main);
+    private void setupDrawer() {
+        dlMain = findViewById(R.id.dl_main);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, dlMain, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
@@ -306,14 +306,14 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
     }
 
     @Override
-    public void onCategorySelected(String name) {
+    public void onCategorySelected(String categoryId) {
         // Reselecting the current category only closes the drawer, and no event is posted.
-        if (selectedCategory.equals(name)) {
+        if (selectedCategory.equals(categoryId)) {
             dlMain.closeDrawer(Gravity.LEFT);
             return;
         }
 
-        selectedCategory = name;
+        selectedCategory = categoryId;
 
         MessageEvent event = new MessageEvent();
         event.setMessage(selectedCategory);
@@ -330,7 +330,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
     }
 
     @Override
-    public void onCategoryAdded(String name, String color) {
+    public void onCategoryAdded(String name, String categoryId) {
         updateCategoryView(false);
     }
 
@@ -375,7 +375,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         rvCategories.setLayoutManager(new LinearLayoutManager(this));
         rvCategories.setAdapter(categoryAdapter);
 
-        openPlayStore();
+        setupDrawer();
 
         ReminderRepository.fireDueReminders();
         // selectedNavId is still 0 here, so the same-tab guard in onNavigationClicked lets this
@@ -434,7 +434,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
 
     @OnClick(R.id.tv_know_more)
     void onKnowMoreClicked() {
-        showOptionalUpdateDialog();
+        showBatteryStepsDialog();
     }
 
     @OnClick({R.id.ll_home, R.id.ll_completed})
@@ -543,7 +543,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
             // The dialog appears once while active reminders exist and a fix is needed. The flag
             // is then stored, and later starts show only the banner on the home tab.
             if (!Prefs.getBoolean("key_is_battery_dialog_shown", false)) {
-                showUpdateDialog();
+                showBatteryDialog();
                 Prefs.putBoolean("key_is_battery_dialog_shown", true);
             } else if (R.id.ll_home == selectedNavId) {
                 rlBatteryOptimization.setVisibility(View.VISIBLE);
