@@ -40,7 +40,7 @@ public class HomeScreensTest {
     @Before
     public void setUp() {
         TestSupport.freshProcess();
-        AppFlags.newVersionAvailable = AppFlags.rateDialogShown = false;
+        AppFlags.reloadHomeTab = AppFlags.reloadSelectedTab = false;
         optimised(false);
     }
 

@@ -518,16 +518,16 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
         queryPurchases();
         // The alert is stopped before due reminders fire.
         ReminderAlerter.getInstance().stop();
-        boolean snoozed = ReminderRepository.fireDueReminders();
-        // A new version or snoozed reminders force the home tab with the default category. Zeroing
-        // selectedNavId bypasses the same-tab guard.
-        if (AppFlags.newVersionAvailable || snoozed) {
+        boolean fired = ReminderRepository.fireDueReminders();
+        // A reload request or fired due reminders force the home tab with the default category.
+        // Zeroing selectedNavId bypasses the same-tab guard.
+        if (AppFlags.reloadHomeTab || fired) {
             selectedCategory = "default";
-            AppFlags.newVersionAvailable = false;
+            AppFlags.reloadHomeTab = false;
             selectedNavId = 0;
             findViewById(R.id.ll_home).callOnClick();
-        } else if (AppFlags.rateDialogShown) {
-            AppFlags.rateDialogShown = false;
+        } else if (AppFlags.reloadSelectedTab) {
+            AppFlags.reloadSelectedTab = false;
             int oldNavId = selectedNavId;
             // selectedNavId is zeroed so the click below reloads the tab even though it is already
             // selected.

@@ -192,7 +192,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
                 mNotificationManager.createNotificationChannel(mChannel);
             }
 
-            AppFlags.newVersionAvailable = true;
+            AppFlags.reloadHomeTab = true;
 
             // close screen
             finish();
@@ -1030,7 +1030,7 @@ public class ActivityAddEditReminder extends ActivityBase implements ReminderOpt
         // Reached only from the delete menu item, which is visible only outside edit mode, so a
         // new reminder with id 0 never gets here.
         ReminderRepository.deleteById(reminder.getId());
-        AppFlags.rateDialogShown = true;
+        AppFlags.reloadSelectedTab = true;
         Toaster.showToastResource(R.string.reminder_deleted);
         finish();
     }

@@ -110,7 +110,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                 // show toast
                 Toaster.showToastResource(R.string.deleted);
-                AppFlags.rateDialogShown = true;
+                AppFlags.reloadSelectedTab = true;
 
                 // The toggles are re-evaluated because the count of past reminders may now be
                 // zero.
@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
             case "rail_time":
 
-                AppFlags.newVersionAvailable = true;
+                AppFlags.reloadHomeTab = true;
                 return true;
 
             case "snooze_duration":
@@ -179,7 +179,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                     ReminderRepository.disableActive();
 
-                    AppFlags.newVersionAvailable = true;
+                    AppFlags.reloadHomeTab = true;
                     messageId = R.string.all_reminders_disabled;
                 }
 
@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                     ReminderRepository.reenableScheduled();
 
-                    AppFlags.newVersionAvailable = true;
+                    AppFlags.reloadHomeTab = true;
                     messageId = R.string.all_reminders_enabled;
                 }
 
