@@ -69,8 +69,7 @@ public class ReminderOptionAdapter extends RecyclerView.Adapter<ReminderOptionAd
     public void bindHolder(ReminderOptionHolder holder, int position) {
         ReminderRow item = items.get(position);
 
-        // getRepeatType must return a drawable resource id here.
-        holder.iconView.setImageResource(item.getRepeatType());
+        holder.iconView.setImageResource(item.getIcon());
         holder.titleView.setText(item.getShortDescription());
         holder.subtitleView.setText(item.getDescription());
 

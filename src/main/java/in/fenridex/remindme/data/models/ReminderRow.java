@@ -5,20 +5,19 @@ public class ReminderRow {
     private String description;
 
     private int type;
-    private int repeatType;
+    private int icon;
     private int id;
     private boolean selected;
 
     /**
-     * Arguments are positional: i is the id, t the type, k the repeat type, sD the short
-     * description and d the description. selected starts false.
+     * icon is a drawable resource id. selected starts false.
      */
-    public ReminderRow(int i, int t, int k, String sD, String d) {
-        id = i;
-        type = t;
-        repeatType = k;
-        shortDescription = sD;
-        description = d;
+    public ReminderRow(int id, int type, int icon, String shortDescription, String description) {
+        this.id = id;
+        this.type = type;
+        this.icon = icon;
+        this.shortDescription = shortDescription;
+        this.description = description;
     }
 
     public int getId() {
@@ -37,8 +36,8 @@ public class ReminderRow {
         return type;
     }
 
-    public int getRepeatType() {
-        return repeatType;
+    public int getIcon() {
+        return icon;
     }
 
     public boolean isSelected() {
