@@ -119,21 +119,20 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
      */
     private void loadMoreReminders() {
 
-        Reminder r = adapter.getLastReminder();
+        Reminder lastReminder = adapter.getLastReminder();
         // With nothing loaded there is no last reminder to continue from.
-        if (r == null) return;
+        if (lastReminder == null) return;
 
         // The offset is the adapter's item count, so each page starts after what is already shown.
         List<Reminder> reminders = ReminderRepository.searchReminders(query, adapter.getItemCount(), showUpcoming);
         List<MonthHeader> monthHeaders = new ArrayList<>();
 
-        boolean noMoreData = reminders.isEmpty();
         // An empty page changes nothing, so the adapter is left as it is.
-        if (noMoreData) return;
+        if (reminders.isEmpty()) return;
 
         // Grouping resumes from the last shown reminder's month and position. A page that starts
         // in the same month therefore gets no second header.
-        formatReminders(reminders, monthHeaders, AppUtils.getYear(r.getDateTime()), AppUtils.getMonth(r.getDateTime()), r.getPosition(), true);
+        formatReminders(reminders, monthHeaders, AppUtils.getYear(lastReminder.getDateTime()), AppUtils.getMonth(lastReminder.getDateTime()), lastReminder.getPosition(), true);
         //add to adapter
         adapter.appendData(reminders, monthHeaders);
     }
@@ -190,15 +189,15 @@ public class ActivitySearch extends ActivityBase implements ReminderAdapter.OnDa
 
                 //get count
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                visibleItemCount = layoutManager.getItemCount();
-                totalItemCount = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
 
                 if (canLoadMore) {
 
-                    if (firstVisibleItem + totalItemCount >= visibleItemCount - 1) loadMoreReminders();
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) loadMoreReminders();
                 } else {
 
-                    if (totalItemCount >= (firstVisibleItem + visibleItemCount)) canLoadMore = true;
+                    if (visibleItemCount >= (firstVisibleItem + totalItemCount)) canLoadMore = true;
                 }
             }
         });
