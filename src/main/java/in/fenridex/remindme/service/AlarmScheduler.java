@@ -15,7 +15,7 @@ import in.fenridex.remindme.utils.AppUtils;
  * are matched.
  */
 public class AlarmScheduler {
-  private static final String TAG = "a";
+  private static final String TAG = "AlarmScheduler";
 
   public static void cancelAlarmById(int reminderId) {
     AlarmManager alarmManager =

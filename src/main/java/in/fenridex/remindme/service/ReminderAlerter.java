@@ -19,7 +19,7 @@ import in.fenridex.remindme.utils.AppUtils;
  * ringtone and vibrator started by alert().
  */
 public class ReminderAlerter {
-    private static final String TAG = "b";
+    private static final String TAG = "ReminderAlerter";
     /**
      * Android reads this as a 750 ms delay, then 750 on, 750 off, 750 on. Repeat index 0 loops it
      * until cancel().

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
 
-    private final static String TAG = "a";
+    private final static String TAG = "CategoryAdapter";
 
     public interface CategoryListener {
         void onCategorySelected(String categoryId);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class CheckboxAdapter extends RecyclerView.Adapter<CheckboxAdapter.CheckboxHolder> {
 
-    private final static String TAG = "b";
+    private final static String TAG = "CheckboxAdapter";
 
     private final LayoutInflater inflater;
     private final Context context;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ReminderOptionAdapter extends RecyclerView.Adapter<ReminderOptionAdapter.ReminderOptionHolder> {
 
-    private final static String TAG = "c";
+    private final static String TAG = "ReminderOptionAdapter";
     private final LayoutInflater inflater;
     private final OptionClickListener listener;
     private ArrayList<ReminderRow> items;

@@ -18,7 +18,7 @@ public class RemoteConfigManager {
     private final Activity activity;
     private FirebaseRemoteConfig remoteConfig;
 
-    private static final String TAG = "e";
+    private static final String TAG = "RemoteConfigManager";
 
     /**
      * The activity is kept only to scope the completion listener in fetchRemoteConfig.

@@ -23,7 +23,7 @@ import in.fenridex.remindme.utils.Toaster;
 
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "SettingsFragment";
 
     private AlertDialog dialog;
     protected RemoteConfigManager config;
