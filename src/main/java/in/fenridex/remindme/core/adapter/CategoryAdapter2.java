@@ -44,8 +44,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
   }
 
   @Override
-  public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return createCategoryViewHolder(viewGroup, i);
+  public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    return createCategoryViewHolder(viewGroup, viewType);
   }
 
   @Override
@@ -104,7 +104,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     this.categories = categories;
   }
 
-  public CategoryViewHolder createCategoryViewHolder(ViewGroup viewGroup, int i) {
+  public CategoryViewHolder createCategoryViewHolder(ViewGroup viewGroup, int viewType) {
     View view = this.inflater.inflate(R.layout.item_category_select, viewGroup, false);
     return new CategoryViewHolder(view);
   }

@@ -53,8 +53,8 @@ public class CheckboxAdapter extends RecyclerView.Adapter<CheckboxAdapter.Checkb
         // Note that these will be updated both at first and then on every bind, recycling etc.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.setChecked(isChecked);
             }
         });
 

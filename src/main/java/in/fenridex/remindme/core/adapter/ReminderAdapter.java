@@ -68,8 +68,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         menuItems,
         new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface p1, int p2) {
-            switch (p2) {
+          public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
               case 0:
                 Intent editIntent = new Intent(activity, ActivityAddEditReminder.class);
                 editIntent.putExtra("reminder_key", reminder.getKey());
@@ -119,8 +119,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         menuItems,
         new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface p1, int p2) {
-            switch (p2) {
+          public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
               case 0:
                 Intent editIntent = new Intent(activity, ActivityAddEditReminder.class);
                 editIntent.putExtra("reminder_key", reminder.getKey());
