@@ -217,7 +217,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     long headerPos = this.reminders.get(position).getHeaderId();
     // The header id must be a valid index into dates. It is cast to int for the lookup.
     MonthHeader headerItem = this.dates.get((int) headerPos);
-    holder.yearMonthText.setText(headerItem.getYear() + "  " + headerItem.getMonth());
+    holder.yearMonthText.setText(headerItem.getYear() + "  " + headerItem.getMonthName());
     // Only the bottom padding is replaced, with the header_padding dimension.
     holder.itemView.setPadding(
         holder.itemView.getPaddingLeft(),

@@ -1,8 +1,7 @@
 package in.fenridex.remindme.data.models;
 
 /**
- * One month header of a reminder list. getMonth returns the month's name, so a header reads like
- * "2026  December".
+ * One month header of a reminder list. A header reads like "2026  December".
  */
 public class MonthHeader {
     private int year;
@@ -19,7 +18,7 @@ public class MonthHeader {
         return year;
     }
 
-    public String getMonth() {
+    public String getMonthName() {
         return monthName;
     }
 }
