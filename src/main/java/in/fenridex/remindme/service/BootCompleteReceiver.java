@@ -15,6 +15,6 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ReminderRepository.rescheduleDisabled();
+        ReminderRepository.rescheduleActive();
     }
 }

@@ -18,9 +18,9 @@ public class ReminderRepository {
 
     // REMINDER QUERIES
 
-    public static List<Reminder> listReminders(boolean isActive, int lastId, String categoryId) {
-        // Returns pages of 20 rows. lastId is used as a row offset, not a key, so pass the number
-        // of rows already loaded. A null, empty or "default" categoryId lists every category.
+    public static List<Reminder> listReminders(boolean isActive, int offset, String categoryId) {
+        // Returns pages of 20 rows, from the row offset: pass the number of rows already loaded.
+        // A null, empty or "default" categoryId lists every category.
         // Active rows sort ascending by time and past rows descending. Only the selected columns
         // are filled in.
         List<Reminder> reminderList;
@@ -33,7 +33,7 @@ public class ReminderRepository {
                     .and(ReminderAdapter.categoryId.eq(categoryId))
                     .orderBy(ReminderAdapter.reminderDateTimeMillis, isActive)
                     .limit(20)
-                    .offset(lastId)
+                    .offset(offset)
                     .queryList();
         } else {
             reminderList = SQLite.select(ReminderAdapter.tableKey, ReminderAdapter.subtitle,
@@ -43,13 +43,13 @@ public class ReminderRepository {
                     .where(ReminderAdapter.isReminderComplete.eq(!isActive))
                     .orderBy(ReminderAdapter.reminderDateTimeMillis, isActive)
                     .limit(20)
-                    .offset(lastId)
+                    .offset(offset)
                     .queryList();
         }
         return reminderList;
     }
 
-    public static List<Reminder> searchReminders(String query, int lastId, boolean isActive) {
+    public static List<Reminder> searchReminders(String query, int offset, boolean isActive) {
         // A null or empty query returns the unfiltered page. The query goes inside a LIKE pattern,
         // so any % or _ in it acts as a wildcard. Both branches sort ascending whatever isActive
         // is.
@@ -62,7 +62,7 @@ public class ReminderRepository {
                     .where(ReminderAdapter.isReminderComplete.eq(!isActive))
                     .orderBy(ReminderAdapter.reminderDateTimeMillis, true)
                     .limit(20)
-                    .offset(lastId)
+                    .offset(offset)
                     .queryList();
         } else {
             reminderList = SQLite.select(ReminderAdapter.tableKey, ReminderAdapter.subtitle,
@@ -73,7 +73,7 @@ public class ReminderRepository {
                     .and(ReminderAdapter.subtitle.like("%" + query + "%"))
                     .orderBy(ReminderAdapter.reminderDateTimeMillis, true)
                     .limit(20)
-                    .offset(lastId)
+                    .offset(offset)
                     .queryList();
         }
         return reminderList;
@@ -499,7 +499,7 @@ public class ReminderRepository {
     /**
      * Reschedules every incomplete reminder, disabled or not.
      */
-    public static void rescheduleDisabled() {
+    public static void rescheduleActive() {
         List<Reminder> reminders = SQLite.select()
                 .from(Reminder.class)
                 .where(ReminderAdapter.isReminderComplete.eq(false))
