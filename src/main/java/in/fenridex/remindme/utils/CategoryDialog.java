@@ -116,7 +116,7 @@ public class CategoryDialog {
     }
 
     /**
-     * Called only after CategoryHelper.addCategory has stored the name, with the id it returned.
+     * Called only after ReminderRepository.createCategory has stored the name, with the id it returned.
      */
     public interface CategoryAddListener {
         void onCategoryAdded(String category, String categoryId);
