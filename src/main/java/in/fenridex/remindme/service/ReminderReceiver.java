@@ -66,7 +66,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                         .setFullScreenIntent(resultPendingIntent, true)
                         .addAction(R.drawable.app_icon, Html.fromHtml("SNOOZE"), snoozePendingIntent)
                         .addAction(R.drawable.app_icon, Html.fromHtml("<b><font color=\"#4CAF50\">DONE</font></b>"), doneReminderPendingIntent)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setOngoing(false)
                         .setAutoCancel(true);
 

@@ -3,6 +3,7 @@ package in.fenridex.remindme.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -48,8 +49,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, a
         // loaded never counts as fresh.
         long dateDifference = (new Date()).getTime() - loadTime;
         // Example: numHours 4 gives 14,400,000 ms.
-        long numMilliSecondsPerHour = (long) 3600000 * numHours;
-        return (dateDifference < numMilliSecondsPerHour);
+        long windowMillis = DateUtils.HOUR_IN_MILLIS * numHours;
+        return (dateDifference < windowMillis);
     }
 
     /** Whether remote config and the purchase status allow app open ads */

@@ -1,5 +1,6 @@
 package in.fenridex.remindme.data.helpers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -11,7 +12,7 @@ public class Prefs {
      * Both stores are built when the class loads, so the application context must already exist.
      * Every put and get below uses appPrefs except getDefaultBoolean.
      */
-    private static SharedPreferences appPrefs = LApplication.getAppContext().getSharedPreferences("in.fenridex.remindme", 0);
+    private static SharedPreferences appPrefs = LApplication.getAppContext().getSharedPreferences("in.fenridex.remindme", Context.MODE_PRIVATE);
     private static SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(LApplication.getAppContext());
 
     // Custom setters

@@ -1,5 +1,7 @@
 package in.fenridex.remindme.data.helpers;
 
+import android.text.format.DateUtils;
+
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
@@ -347,7 +349,7 @@ public class ReminderRepository {
         if (isCurrentComplete)
             return 1;
         else {
-            return (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / 3600000L) + 1;
+            return (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.HOUR_IN_MILLIS) + 1;
         }
     }
 
@@ -360,7 +362,7 @@ public class ReminderRepository {
     private static int computeDailyCount(Reminder reminder, boolean isCurrentComplete) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminder.getReminderDateTime());
-        int count = isCurrentComplete ? 1 : (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / 86400000L) + 1;
+        int count = isCurrentComplete ? 1 : (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.DAY_IN_MILLIS) + 1;
         calendar.add(Calendar.DAY_OF_MONTH, count);
         List<String> exclusion = Arrays.asList(reminder.getRepeatExclude().split(","));
         // subtract 1 because in Calendar Sunday starts at 1.
@@ -376,7 +378,7 @@ public class ReminderRepository {
      * so 14 days.
      */
     private static int computeWeeklyCount(Reminder reminder, boolean isCurrentComplete) {
-        return isCurrentComplete ? 7 : (((int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / 604800000L) + 1) * 7);
+        return isCurrentComplete ? 7 : (((int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.WEEK_IN_MILLIS) + 1) * 7);
     }
 
     /**
