@@ -62,7 +62,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "remind_me_notifications_v4")
                         .setSmallIcon(R.drawable.alarm_check)
-                        .setContentTitle((CharSequence) reminder.getText())
+                        .setContentTitle(reminder.getText())
                         .setFullScreenIntent(resultPendingIntent, true)
                         .addAction(R.drawable.app_icon, Html.fromHtml("SNOOZE"), snoozePendingIntent)
                         .addAction(R.drawable.app_icon, Html.fromHtml("<b><font color=\"#4CAF50\">DONE</font></b>"), doneReminderPendingIntent)

@@ -126,10 +126,10 @@ public class ActivityBase extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
         alert.setView(dialogView);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.cb_options);
+        TextView title = dialogView.findViewById(R.id.cb_options);
         title.setText(remoteConfig.getString("whats_new_in_update_title"));
 
-        TextView body = (TextView) dialogView.findViewById(R.id.tv_description);
+        TextView body = dialogView.findViewById(R.id.tv_description);
         // Remote config stores line breaks as a literal backslash-n, so they are turned into real
         // newlines.
         String desc = remoteConfig.getString("whats_new_in_update_description").replace("\\n", "\n");
@@ -164,10 +164,10 @@ public class ActivityBase extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
         alert.setView(dialogView);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.cb_options);
+        TextView title = dialogView.findViewById(R.id.cb_options);
         title.setText(remoteConfig.getString("whats_new_in_update_title"));
 
-        TextView body = (TextView) dialogView.findViewById(R.id.tv_description);
+        TextView body = dialogView.findViewById(R.id.tv_description);
         String desc = remoteConfig.getString("whats_new_in_update_description").replace("\\n", "\n");
         body.setText(desc);
 
@@ -278,7 +278,7 @@ public class ActivityBase extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = (float) outMetrics.widthPixels;
+        float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         // Width in dp, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
@@ -286,7 +286,7 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     protected void setupToolbar(String name, boolean showUpArrow) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(name);
         setSupportActionBar(toolbar);
 

@@ -73,8 +73,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_category, null);
-        final AutoCompleteTextView editText = (AutoCompleteTextView) dialogView.findViewById(R.id.et_category_name);
-        final ImageView doneButton = (ImageView) dialogView.findViewById(R.id.iv_done);
+        final AutoCompleteTextView editText = dialogView.findViewById(R.id.et_category_name);
+        final ImageView doneButton = dialogView.findViewById(R.id.iv_done);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
         doneButton.setImageResource(R.drawable.ic_done_black_24dp);
@@ -233,9 +233,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_category_name);
-            countView = (TextView) itemView.findViewById(R.id.tv_total_count);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            nameView = itemView.findViewById(R.id.tv_category_name);
+            countView = itemView.findViewById(R.id.tv_total_count);
+            iconView = itemView.findViewById(R.id.iv_icon);
         }
 
         @Override

@@ -122,9 +122,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     CategoryViewHolder(View v) {
       super(v);
       v.setOnClickListener(this);
-      this.nameText = (TextView) v.findViewById(R.id.tv_category_name);
-      this.countText = (TextView) v.findViewById(R.id.tv_total_count);
-      this.iconView = (ImageView) v.findViewById(R.id.iv_icon);
+      this.nameText = v.findViewById(R.id.tv_category_name);
+      this.countText = v.findViewById(R.id.tv_total_count);
+      this.iconView = v.findViewById(R.id.iv_icon);
     }
 
     @Override

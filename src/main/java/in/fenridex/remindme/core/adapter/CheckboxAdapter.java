@@ -111,7 +111,7 @@ public class CheckboxAdapter extends RecyclerView.Adapter<CheckboxAdapter.Checkb
 
         CheckboxHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_options);
+            checkBox = itemView.findViewById(R.id.cb_options);
         }
     }
 }

@@ -327,15 +327,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     ReminderViewHolder(View v) {
       super(v);
-      this.titleText = (TextView) v.findViewById(R.id.tv_sub_title);
-      this.dayText = (TextView) v.findViewById(R.id.tv_day);
-      this.timeText = (TextView) v.findViewById(R.id.tv_time);
+      this.titleText = v.findViewById(R.id.tv_sub_title);
+      this.dayText = v.findViewById(R.id.tv_day);
+      this.timeText = v.findViewById(R.id.tv_time);
 
-      this.amPmText = (TextView) v.findViewById(R.id.tv_am_pm);
-      this.repeatText = (TextView) v.findViewById(R.id.tv_repeat);
-      this.repeatLayout = (LinearLayout) v.findViewById(R.id.ll_repeat);
+      this.amPmText = v.findViewById(R.id.tv_am_pm);
+      this.repeatText = v.findViewById(R.id.tv_repeat);
+      this.repeatLayout = v.findViewById(R.id.ll_repeat);
 
-      this.rootLayout = (RelativeLayout) v.findViewById(R.id.rl_root);
+      this.rootLayout = v.findViewById(R.id.rl_root);
 
       v.setOnClickListener(this);
       v.setOnLongClickListener(this);
@@ -380,7 +380,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     HeaderViewHolder(View headerView) {
       super(headerView);
-      this.yearMonthText = (TextView) headerView.findViewById(R.id.tv_year_month);
+      this.yearMonthText = headerView.findViewById(R.id.tv_year_month);
     }
   }
 

@@ -190,10 +190,10 @@ public class ReminderOptionAdapter extends RecyclerView.Adapter<ReminderOptionAd
             super(itemView);
             itemView.setOnClickListener(this);
 
-            titleView = (TextView) itemView.findViewById(R.id.cb_options);
-            subtitleView = (TextView) itemView.findViewById(R.id.tv_subtitle);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            switchView = (Switch) itemView.findViewById(R.id.sw_option);
+            titleView = itemView.findViewById(R.id.cb_options);
+            subtitleView = itemView.findViewById(R.id.tv_subtitle);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            switchView = itemView.findViewById(R.id.sw_option);
 
             // The switch takes its own clicks, so the row listener would not fire. The switch
             // therefore reports the same row id itself.

@@ -2,7 +2,6 @@ package in.fenridex.remindme.ui.reminder;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import in.fenridex.remindme.R;
@@ -46,6 +45,6 @@ public class ActivityDisplayReminder extends ActivityBase {
         findViewById(R.id.btn_snooze).setOnClickListener(v -> sendAction("snooze"));
         findViewById(R.id.btn_done).setOnClickListener(v -> sendAction("done"));
 
-        loadBannerAd((LinearLayout) findViewById(R.id.ll_ad_holder_bottom), "banner_ad_reminder_bottom", "v3_banner_ad_reminder_bottom");
+        loadBannerAd(findViewById(R.id.ll_ad_holder_bottom), "banner_ad_reminder_bottom", "v3_banner_ad_reminder_bottom");
     }
 }

@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         builder.setView(dialogView);
         builder.setTitle(getString(R.string.snooze_duration_minutes));
 
-        final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.np_duration);
+        final NumberPicker picker = dialogView.findViewById(R.id.np_duration);
 
         picker.setMinValue(1);
         picker.setMaxValue(60);
