@@ -343,10 +343,10 @@ public class ReminderRepository {
 
     // Repeat interval helpers
 
-    private static int computeHourlyCount(Reminder reminder, boolean isCurrentComplete) {
+    private static int computeHourlyCount(Reminder reminder, boolean alarmTriggered) {
         // Example: due at 10:00 and missed, with now at 12:30. That is 2 whole hours plus 1,
         // giving 3, so the next time is 13:00.
-        if (isCurrentComplete)
+        if (alarmTriggered)
             return 1;
         else {
             return (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.HOUR_IN_MILLIS) + 1;
@@ -359,10 +359,10 @@ public class ReminderRepository {
      * whole days plus 1, giving Thursday 09:00. If 4 is excluded, the count grows by one to land
      * on Friday.
      */
-    private static int computeDailyCount(Reminder reminder, boolean isCurrentComplete) {
+    private static int computeDailyCount(Reminder reminder, boolean alarmTriggered) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminder.getReminderDateTime());
-        int count = isCurrentComplete ? 1 : (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.DAY_IN_MILLIS) + 1;
+        int count = alarmTriggered ? 1 : (int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.DAY_IN_MILLIS) + 1;
         calendar.add(Calendar.DAY_OF_MONTH, count);
         List<String> exclusion = Arrays.asList(reminder.getRepeatExclude().split(","));
         // subtract 1 because in Calendar Sunday starts at 1.
@@ -377,19 +377,19 @@ public class ReminderRepository {
      * Returns days, always a multiple of 7. Example: missed by 10 days gives 1 whole week plus 1,
      * so 14 days.
      */
-    private static int computeWeeklyCount(Reminder reminder, boolean isCurrentComplete) {
-        return isCurrentComplete ? 7 : (((int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.WEEK_IN_MILLIS) + 1) * 7);
+    private static int computeWeeklyCount(Reminder reminder, boolean alarmTriggered) {
+        return alarmTriggered ? 7 : (((int) ((System.currentTimeMillis() - reminder.getReminderDateTime()) / DateUtils.WEEK_IN_MILLIS) + 1) * 7);
     }
 
     /**
      * When missed, this steps one month at a time until the time is no longer in the past.
      * Exclusion entries are Calendar.MONTH values, with January as 0.
      */
-    private static int computeMonthlyCount(Reminder reminder, boolean isCurrentComplete) {
+    private static int computeMonthlyCount(Reminder reminder, boolean alarmTriggered) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminder.getReminderDateTime());
         int count = 0;
-        if (isCurrentComplete) {
+        if (alarmTriggered) {
             count += 1;
             calendar.add(Calendar.MONTH, 1);
         } else {
@@ -410,8 +410,8 @@ public class ReminderRepository {
      * A triggered reminder moves one year ahead. A missed one moves by the difference in calendar
      * years between now and its scheduled time, plus one when that date this year is already past.
      */
-    private static int computeYearlyCount(Reminder reminder, boolean isCurrentComplete) {
-        if (isCurrentComplete)
+    private static int computeYearlyCount(Reminder reminder, boolean alarmTriggered) {
+        if (alarmTriggered)
             return 1;
         Calendar thisYearCal = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
