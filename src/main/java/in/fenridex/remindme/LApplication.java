@@ -41,9 +41,7 @@ public class LApplication extends Application {
     private void migrateLegacyDataIfNeeded() {
         if (!Prefs.getBoolean("key_is_migrated_from_v1", false)) {
             File db = getApplicationContext().getDatabasePath("Reminders_Database");
-            boolean shouldMigrate = db.exists();
-
-            if (shouldMigrate) {
+            if (db.exists()) {
                 migrateLegacyData();
             }
 

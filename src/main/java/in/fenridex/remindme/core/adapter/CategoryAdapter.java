@@ -68,20 +68,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             return;
         }
 
-        final Activity activity = context;
-        final InputMethodManager inputMethodManager = (InputMethodManager) activity.
+        final InputMethodManager inputMethodManager = (InputMethodManager) context.
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_category, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_add_category, null);
         final AutoCompleteTextView editText = dialogView.findViewById(R.id.et_category_name);
         final ImageView doneButton = dialogView.findViewById(R.id.iv_done);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogLight);
         doneButton.setImageResource(R.drawable.ic_done_black_24dp);
 
         builder.setView(dialogView);
 
-        editText.setHint(activity.getString(R.string.rename_category));
+        editText.setHint(context.getString(R.string.rename_category));
         editText.setText(category.getName());
         // Puts the cursor at the end of the trimmed name.
         editText.setSelection(editText.getText().toString().trim().length());

@@ -185,14 +185,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
   public HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
     View v = this.inflater.inflate(R.layout.item_header, parent, false);
-    HeaderViewHolder holder = new HeaderViewHolder(v);
-    return holder;
+    return new HeaderViewHolder(v);
   }
 
   public ReminderViewHolder createReminderViewHolder(ViewGroup parent, int viewType) {
     View v = this.inflater.inflate(R.layout.item_reminder, parent, false);
-    ReminderViewHolder viewHolder = new ReminderViewHolder(v);
-    return viewHolder;
+    return new ReminderViewHolder(v);
   }
 
   @Override
@@ -275,12 +273,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       holder.repeatLayout.setVisibility(View.GONE);
     }
 
-    boolean isSilent = reminder.isSilenced();
-
     holder.rootLayout.setBackground(
         ContextCompat.getDrawable(
             this.activity,
-            isSilent ? R.drawable.border_curved_dark : R.drawable.border_curved));
+            reminder.isSilenced() ? R.drawable.border_curved_dark : R.drawable.border_curved));
   }
 
   /**

@@ -355,8 +355,7 @@ public class ActivityHome extends ActivityBase implements CategoryAdapter.Catego
     @Override
     public void onBackPressed() {
         // When the exit ad is shown, it consumes the back press and the activity stays open.
-        boolean shown = showNativeExitAdIfReady();
-        if (!shown) {
+        if (!showNativeExitAdIfReady()) {
             super.onBackPressed();
         }
     }
